@@ -1,0 +1,6 @@
+/* Stand-in for Firestore's listener handle: remove() stops the file watch. */
+package com.google.firebase.firestore;
+
+public interface ListenerRegistration {
+    void remove();
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the native openconnect library, which can't be had here. The app only loads it with
+ * System.loadLibrary("openconnect"); the engine's work is done by the Java stand-in
+ * org.infradead.libopenconnect.LibOpenConnect. This file only makes a loadable library.
+ */
+int JNI_OnLoad(void *vm, void *reserved) {
+    return 0x00010006; /* JNI_VERSION_1_6 */
+}
