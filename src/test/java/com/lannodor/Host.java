@@ -60,7 +60,7 @@ public class Host {
     }
 
     public Activity current() {
-        return stack.peek().get();
+        return stack.isEmpty() ? null : stack.peek().get();
     }
 
     /** Runs the app for the given time, as Android would. */
@@ -83,6 +83,10 @@ public class Host {
             while (stack.size() > 1 && stack.peekLast().get().isFinishing()) stack.removeLast().destroy();
         }
         return current();
+    }
+
+    public static app.utils.UserDefaults prefs() {
+        return new app.utils.UserDefaults(RuntimeEnvironment.getApplication());
     }
 
     /** The visible texts of the current screen. */
