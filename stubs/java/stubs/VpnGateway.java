@@ -20,15 +20,13 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.lang.reflect.Method;
 import java.security.KeyStore;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import javax.net.ssl.ExtendedSSLSession;
 import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SNIHostName;
-import javax.net.ssl.SNIServerName;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 
@@ -89,9 +87,11 @@ public class VpnGateway {
             BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
             PrintWriter out = new PrintWriter(s.getOutputStream(), true);
             if (s instanceof SSLSocket) {
-                for (SNIServerName name : ((ExtendedSSLSession) ((SSLSocket) s).getSession()).getRequestedServerNames()) {
-                    sniNames.add(((SNIHostName) name).getAsciiName());
-                }
+                // Robolectric's TLS provider (Conscrypt) reports the SNI only through its own session method
+                Method requested = ((SSLSocket) s).getSession().getClass().getMethod("getRequestedServerName");
+                requested.setAccessible(true);
+                Object name = requested.invoke(((SSLSocket) s).getSession());
+                if (name != null) sniNames.add((String) name);
             }
             for (String line; (line = in.readLine()) != null; ) {
                 String[] words = line.split(" ");

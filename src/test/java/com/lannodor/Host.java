@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowVpnService;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -49,6 +51,7 @@ public class Host {
         Files.copy(new File("stubs/firestore/lannodor/s9diZPXkDfffaM0GasCc.json").toPath(), CONFIG.toPath(),
                 StandardCopyOption.REPLACE_EXISTING);
         Application.isConnected = Application.isConnectAttempted = Application.isAdsShown = Application.isOpenConnect = false;
+        ShadowVpnService.setPrepareResult(null); // the user has given the VPN permission
         service = Robolectric.setupService(OpenVpnService.class);
         app.setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), OpenVpnService.class), service.onBind(new Intent()));
@@ -68,8 +71,11 @@ public class Host {
         for (long t = 0; t < millis; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
+            // Android draws each frame, and drawing moves the views' slides (the drawer's)
+            if (current() != null) current().getWindow().getDecorView().draw(new Canvas());
             for (Intent intent; (intent = app.getNextStartedService()) != null; ) {
-                service.onStartCommand(intent, 0, 0);
+                // bindService is recorded as a start too; only real starts carry the profile
+                if (intent.getExtras() != null) service.onStartCommand(intent, 0, 0);
             }
             Intent next = app.getNextStartedActivity();
             if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals("com.lannodor")) {

@@ -13,11 +13,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.cert.X509Certificate;
-import java.util.Collections;
 
-import javax.net.ssl.SNIHostName;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
@@ -40,12 +37,9 @@ public class SSLHelper {
             while (!server.isClosed()) {
                 try {
                     Socket local = server.accept();
-                    SSLSocket remote = (SSLSocket) tls.getSocketFactory().createSocket(host, port);
-                    if (sni != null && !sni.isEmpty()) {
-                        SSLParameters parameters = remote.getSSLParameters();
-                        parameters.setServerNames(Collections.singletonList(new SNIHostName(sni)));
-                        remote.setSSLParameters(parameters);
-                    }
+                    // the name given to a layered socket is the SNI that it sends
+                    SSLSocket remote = (SSLSocket) tls.getSocketFactory().createSocket(new Socket(host, port),
+                            sni == null || sni.isEmpty() ? host : sni, port, true);
                     remote.startHandshake();
                     pipe(local, remote);
                     pipe(remote, local);
