@@ -14,13 +14,13 @@ import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.lang.reflect.Method;
 import java.security.KeyStore;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -28,6 +28,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
 
 public class VpnGateway {
@@ -88,9 +89,10 @@ public class VpnGateway {
             PrintWriter out = new PrintWriter(s.getOutputStream(), true);
             if (s instanceof SSLSocket) {
                 // Robolectric's TLS provider (Conscrypt) reports the SNI only through its own session method
-                Method requested = ((SSLSocket) s).getSession().getClass().getMethod("getRequestedServerName");
+                SSLSession session = ((SSLSocket) s).getSession();
+                Method requested = session.getClass().getMethod("getRequestedServerName");
                 requested.setAccessible(true);
-                Object name = requested.invoke(((SSLSocket) s).getSession());
+                Object name = requested.invoke(session);
                 if (name != null) sniNames.add((String) name);
             }
             for (String line; (line = in.readLine()) != null; ) {
