@@ -48,6 +48,10 @@ public class FProgressHUD {
         return this;
     }
 
+    public boolean isShowing() {
+        return dialog.isShowing();
+    }
+
     public void dismiss() {
         if (dialog.isShowing()) dialog.dismiss();
     }

@@ -2,6 +2,9 @@ package com.lannodor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,6 +17,8 @@ import com.lannodor.activity.LoginActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 /** Job 3: login against the account server, its server lists and its refusals. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +70,7 @@ public class LoginTest {
 
         assertEquals("Could not connect to server.", login(host, "http://127.0.0.1:1/login", "demo2024"));
         assertTrue(host.current() instanceof LoginActivity);
+        // the progress shown while waiting stops with each answer
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }

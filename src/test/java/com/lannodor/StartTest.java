@@ -1,6 +1,7 @@
 package com.lannodor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.utils.UserDefaults;
@@ -12,6 +13,7 @@ import com.onesignal.OneSignal;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -26,6 +28,9 @@ public class StartTest {
     @Test
     public void firstStartStoresConfigAndGoesThroughTermsToLogin() throws Exception {
         Host host = new Host();
+        // a splash left within its two seconds routes nowhere
+        Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy();
+        assertNull(host.run(3000));
         host.launch(SplashActivity.class);
         assertTrue(host.run(3000) instanceof TOSActivity);
         assertEquals("http://127.0.0.1:18089/login", Host.prefs().getConfigURL());

@@ -42,6 +42,7 @@ public class LoginActivity extends AppCompatActivity {
     FProgressHUD progressHud;
     TextView statusText;
     String deviceId;
+    DisposableObserver<String> loginRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -139,8 +140,8 @@ public class LoginActivity extends AppCompatActivity {
             userDefaults = new UserDefaults(getApplicationContext());
             userDefaults.setUdid(deviceId);
             userDefaults.save();
-            loginButton.setEnabled(false);
         }
+        loginButton.setEnabled(false);
         // the single input field serves as both username and password
         login2(userDefaults.getConfigURL(), password, password, deviceId);
 
@@ -152,10 +153,10 @@ public class LoginActivity extends AppCompatActivity {
         progressHud.show();
         simulateProgressUpdate();
 
-        ApiUtils.getAPIService().login(base, username, password + Application.getInstance().suffix, device_id, "253", "4")
+        loginRequest = ApiUtils.getAPIService().login(base, username, password + Application.getInstance().suffix, device_id, "253", "4")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(new DisposableObserver<String>() {
+            .subscribeWith(new DisposableObserver<String>() {
             @Override
             public void onNext(String response) {
                 loginButton.setEnabled(true);
@@ -226,6 +227,13 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loginRequest != null) loginRequest.dispose();
+        progressHud.dismiss();
+        super.onDestroy();
     }
 
     void openHome(){
@@ -326,7 +334,7 @@ public class LoginActivity extends AppCompatActivity {
                     progress = 0;
                 }
                 progressHud.setProgress(progress);
-                if (progress < 100) {
+                if (progress < 100 && progressHud.isShowing()) {
                     handler.postDelayed(this, 30);
                 }else{
                     progress = 0;

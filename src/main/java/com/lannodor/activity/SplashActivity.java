@@ -22,13 +22,14 @@ import com.lannodor.service.OpenVpnService;
 public class SplashActivity extends AppCompatActivity {
 
     private VPNConnector mConn;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        new Handler().postDelayed(() -> {
+        handler.postDelayed(() -> {
 
             checkServerConfig();
 
@@ -184,9 +185,20 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if(mConn != null){
             mConn.stopActiveDialog();
             mConn.unbind();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // bind again the connector that onPause unbound
+        if(mConn != null){
+            mConn.unbind();
+            checkServerConfig();
         }
     }
 
