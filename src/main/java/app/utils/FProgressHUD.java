@@ -53,6 +53,6 @@ public class FProgressHUD {
     }
 
     public void dismiss() {
-        if (dialog.isShowing()) dialog.dismiss();
+        if (isShowing()) dialog.dismiss();
     }
 }
