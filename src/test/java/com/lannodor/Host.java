@@ -70,7 +70,7 @@ public class Host {
     public Activity run(long millis) throws Exception {
         for (long t = 0; t < millis; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
+            Thread.sleep(50); // in real time too, for the servers and the app's worker threads
             // Android draws each frame, and drawing moves the views' slides (the drawer's)
             if (current() != null) current().getWindow().getDecorView().draw(new Canvas());
             for (Intent intent; (intent = app.getNextStartedService()) != null; ) {

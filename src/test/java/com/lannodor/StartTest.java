@@ -49,6 +49,11 @@ public class StartTest {
     public void missingConfigDocumentShowsToast() throws Exception {
         Host host = new Host();
         Files.delete(Host.CONFIG.toPath());
+        // the app's listener may have stored the document that the last test left; start without it
+        host.run(600);
+        UserDefaults prefs = Host.prefs();
+        prefs.setConfigURL("");
+        prefs.save();
         host.launch(SplashActivity.class);
         assertTrue(host.run(3000) instanceof SplashActivity);
         assertEquals("Something wrong with google.", ShadowToast.getTextOfLatestToast());
