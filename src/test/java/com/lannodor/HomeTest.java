@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 4 to 7 and 10: home screen, connect, disconnect, side menu, ads; and the service's states. */
+/** Home screen, connect, disconnect, side menu, ads; and the service's states. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** Job 3: login against the account server, its server lists and its refusals. */
+/** Login against the account server, its server lists and its refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 
-/** Jobs 1, 2, 8 and 9: start and routing, terms, push, remote config. */
+/** Start and routing, terms, push, remote config. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
