@@ -197,25 +197,25 @@ public class DemoActivity extends AppCompatActivity implements DrawerFragment.Dr
 
             // connection state codes reported by the service
             switch (lvl) {
-                // Codes 1 and 3 clear only the connected flag and leave the status text and icon
-                // as they were.
-                case 1:
-                case 3:
+                // Starting and authenticating clear only the connected flag and leave the status
+                // text and icon as they were.
+                case OpenVpnService.STATE_STARTING:
+                case OpenVpnService.STATE_AUTHENTICATING:
                     Application.isConnected = false;
                     break;
-                case 4:
+                case OpenVpnService.STATE_CONNECTING:
                     tvStatus.setText(R.string.connecting);
                     Application.isConnected = false;
                     break;
-                case 5:
+                case OpenVpnService.STATE_CONNECTED:
                     tvStatus.setText(R.string.connected);
                     Application.isConnected = true;
-                    // Clearing the ad flag here and on code 6 lets a later resume show an
+                    // Clearing the ad flag here and on disconnect lets a later resume show an
                     // interstitial again.
                     Application.isAdsShown = false;
                     connectView.setImageDrawable(getResources().getDrawable(R.drawable.icon_connected));
                     break;
-                case 6:
+                case OpenVpnService.STATE_DISCONNECTED:
                     tvStatus.setText(R.string.disconnected);
                     Application.isConnected = false;
                     Application.isConnectAttempted = false;
@@ -574,7 +574,7 @@ public class DemoActivity extends AppCompatActivity implements DrawerFragment.Dr
             public void onUpdate(OpenVpnService service) {
                 runOnUiThread(() -> {
                     if (Application.isOpenConnect) {
-                        if (mConn.service.getConnectionState() == 5){
+                        if (mConn.service.getConnectionState() == OpenVpnService.STATE_CONNECTED){
                             updateStats(service);
                         }
                     }

@@ -78,7 +78,7 @@ public class SplashActivity extends AppCompatActivity {
                         }
                     }
                     else {
-                        if(service.getConnectionState() == 5 ) {
+                        if(service.getConnectionState() == OpenVpnService.STATE_CONNECTED) {
                             Application.isOpenConnect = true;
                             Application.isConnected = true;
                             openDemo();
