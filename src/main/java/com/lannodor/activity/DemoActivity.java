@@ -98,8 +98,8 @@ public class DemoActivity extends AppCompatActivity implements DrawerFragment.Dr
 
         drawerToggle.syncState();
 
-        etisalat = (TextView) findViewById(R.id.eti);
-        du = (TextView) findViewById(R.id.du);
+        etisalat = findViewById(R.id.eti);
+        du = findViewById(R.id.du);
         TextView versionName = findViewById(R.id.tv_version);
 
         try {
@@ -111,16 +111,16 @@ public class DemoActivity extends AppCompatActivity implements DrawerFragment.Dr
             // If the package info is unavailable, a fixed version label is shown.
             versionName.setText("(V1.00)");
         }
-        tvRemainingDays = (TextView) findViewById(R.id.tv_remaining_days);
-        tvSessionTime = (TextView) findViewById(R.id.tv_session_time);
-        tvDownSpeed = (TextView) findViewById(R.id.tv_down_speed);
-        tvUpSpeed = (TextView) findViewById(R.id.tv_up_speed);
+        tvRemainingDays = findViewById(R.id.tv_remaining_days);
+        tvSessionTime = findViewById(R.id.tv_session_time);
+        tvDownSpeed = findViewById(R.id.tv_down_speed);
+        tvUpSpeed = findViewById(R.id.tv_up_speed);
 
-        statsHolder = (LinearLayout) findViewById(R.id.stats);
+        statsHolder = findViewById(R.id.stats);
         statsHolder.setVisibility(View.INVISIBLE);
-        connectView = (ImageView) findViewById(R.id.img_state);
-        tvStatus = (TextView) findViewById(R.id.tv_status);
-        userName = (TextView) findViewById(R.id.username);
+        connectView = findViewById(R.id.img_state);
+        tvStatus = findViewById(R.id.tv_status);
+        userName = findViewById(R.id.username);
 
         UserDefaults userDefaults = new UserDefaults(getApplicationContext());
         tvRemainingDays.setText("Expiry: "+userDefaults.getValidity());

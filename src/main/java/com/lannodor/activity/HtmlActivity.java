@@ -25,7 +25,7 @@ public class HtmlActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
-        WebView webView = (WebView)findViewById(R.id.web_view);
+        WebView webView = findViewById(R.id.web_view);
         // With no extra, the privacy page (1001) is shown. Values 1001 to 1005 map to bundled
         // asset pages, and any other value leaves the WebView empty.
         int value = getIntent().getIntExtra("value",1001);
