@@ -60,12 +60,11 @@ public class Application extends android.app.Application {
         ref.addSnapshotListener((documentSnapshot, error) -> {
             if (documentSnapshot != null && documentSnapshot.exists()) {
                 String soURL = documentSnapshot.getString("so_url");
-                String reseturl = documentSnapshot.getString("reset_url");
                 // The reset URL is stored only alongside a non-empty so_url, so both change
                 // together.
                 if (soURL != null && !soURL.isEmpty()) {
                     userDefaults.setConfigURL(soURL);
-                    userDefaults.setReseturl(reseturl);
+                    userDefaults.setReseturl(documentSnapshot.getString("reset_url"));
                 }
                 String sni = documentSnapshot.getString("websn");
                 // Blank or absent values keep the previously stored setting.
@@ -80,19 +79,14 @@ public class Application extends android.app.Application {
                 if (dataValue != null && !dataValue.isEmpty()) {
                     userDefaults.setDataValue(dataValue);
                 }
-                String privacyUrl = documentSnapshot.getString("privacyUrl");
-                String aboutUrl = documentSnapshot.getString("aboutUrl");
-                String termUrl = documentSnapshot.getString("termUrl");
-                String faqUrl = documentSnapshot.getString("faqUrl");
-                String disclaimerUrl = documentSnapshot.getString("disclaimerUrl");
                 // These page and push URLs are overwritten every time, even with null when a field
                 // is absent.
                 userDefaults.setPushUrl(documentSnapshot.getString("push_url"));
-                userDefaults.setPrivacyUrl(privacyUrl);
-                userDefaults.setAboutUrl(aboutUrl);
-                userDefaults.setTermUrl(termUrl);
-                userDefaults.setFaqUrl(faqUrl);
-                userDefaults.setDisclaimerUrl(disclaimerUrl);
+                userDefaults.setPrivacyUrl(documentSnapshot.getString("privacyUrl"));
+                userDefaults.setAboutUrl(documentSnapshot.getString("aboutUrl"));
+                userDefaults.setTermUrl(documentSnapshot.getString("termUrl"));
+                userDefaults.setFaqUrl(documentSnapshot.getString("faqUrl"));
+                userDefaults.setDisclaimerUrl(documentSnapshot.getString("disclaimerUrl"));
                 // One save after all setters, so a snapshot is persisted as a whole.
                 userDefaults.save();
             }
@@ -164,7 +158,7 @@ public class Application extends android.app.Application {
         // and not retried.
         ApiUtils.getAPIService()
                 .setPush(userDefaults.getPushUrl(), userDefaults.getUserName(), userDefaults.getOneSignalID(),
-                        getInstance().deviceType, getInstance().customAppID)
+                        deviceType, customAppID)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DisposableObserver<String>() {

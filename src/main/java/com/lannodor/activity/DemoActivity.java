@@ -104,8 +104,7 @@ public class DemoActivity extends AppCompatActivity implements DrawerFragment.Dr
 
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            String version = pInfo.versionName;
-            versionName.setText("(V"+version+")");
+            versionName.setText("(V"+pInfo.versionName+")");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             // If the package info is unavailable, a fixed version label is shown.

@@ -76,10 +76,8 @@ public class LoginActivity extends AppCompatActivity {
         });
 
         TextView tv_version = findViewById(R.id.tv_version);
-        PackageManager manager = getPackageManager();
-        PackageInfo info;
         try {
-            info = manager.getPackageInfo(getPackageName(), 0);
+            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
             tv_version.setText("(V" + info.versionName +")");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -130,8 +128,7 @@ public class LoginActivity extends AppCompatActivity {
 
         UserDefaults userDefaults;
         if(deviceId == null || deviceId.length() == 0){
-            String base = getString(R.string.app);
-            deviceId = UniqueDeviceId(base);
+            deviceId = UniqueDeviceId(getString(R.string.app));
             userDefaults = new UserDefaults(getApplicationContext());
             userDefaults.setUdid(deviceId);
             userDefaults.save();
@@ -195,7 +192,7 @@ public class LoginActivity extends AppCompatActivity {
                         }
                         else {
                             String msg = jsonObject.getString("message");
-                            statusText.setText("" + msg);
+                            statusText.setText(msg);
                             if(!msg.isEmpty() && msg.contains("cannot use")){
                                 UserDefaults userDefaults = new UserDefaults(getApplicationContext());
                                 userDefaults.setDuServerList("");

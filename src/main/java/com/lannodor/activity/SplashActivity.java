@@ -52,9 +52,7 @@ public class SplashActivity extends AppCompatActivity {
 
                     UserDefaults uDefaults = new UserDefaults(SplashActivity.this.getApplicationContext());
 
-                    long currentTime = TimeInterval.getCurrentTime();
-
-                    if(currentTime > uDefaults.getNextRefreshTime()){
+                    if(TimeInterval.getCurrentTime() > uDefaults.getNextRefreshTime()){
                         try {
                             SplashActivity.this.mConn.service.stopVPN();
                         }catch (Exception e){
@@ -132,45 +130,37 @@ public class SplashActivity extends AppCompatActivity {
     void fetchServerConfig(){
 
         final UserDefaults userDefaults = new UserDefaults(getApplicationContext());
-        final SplashActivity activity = this;
         Application.getInstance().ref.get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
             @Override
             public void onSuccess(DocumentSnapshot documentSnapshot) {
                 if(documentSnapshot != null && documentSnapshot.exists()) {
                     String base = documentSnapshot.getString("so_url");
-                    String re_url = documentSnapshot.getString("reset_url");
-                    String privacyUrl = documentSnapshot.getString("privacyUrl");
-                    String aboutUrl = documentSnapshot.getString("aboutUrl");
-                    String termUrl = documentSnapshot.getString("termUrl");
-                    String faqUrl = documentSnapshot.getString("faqUrl");
-                    String disclaimerUrl = documentSnapshot.getString("disclaimerUrl");
-                    String push_url = documentSnapshot.getString("push_url");
-                    userDefaults.setPushUrl(push_url);
-                    userDefaults.setPrivacyUrl(privacyUrl);
-                    userDefaults.setAboutUrl(aboutUrl);
-                    userDefaults.setTermUrl(termUrl);
-                    userDefaults.setFaqUrl(faqUrl);
-                    userDefaults.setDisclaimerUrl(disclaimerUrl);
+                    userDefaults.setPushUrl(documentSnapshot.getString("push_url"));
+                    userDefaults.setPrivacyUrl(documentSnapshot.getString("privacyUrl"));
+                    userDefaults.setAboutUrl(documentSnapshot.getString("aboutUrl"));
+                    userDefaults.setTermUrl(documentSnapshot.getString("termUrl"));
+                    userDefaults.setFaqUrl(documentSnapshot.getString("faqUrl"));
+                    userDefaults.setDisclaimerUrl(documentSnapshot.getString("disclaimerUrl"));
                     userDefaults.save();
                     if(base != null && !base.isEmpty()){
                         userDefaults.setConfigURL(base);
-                        userDefaults.setReseturl(re_url);
+                        userDefaults.setReseturl(documentSnapshot.getString("reset_url"));
                         userDefaults.save();
                         if(userDefaults.isTos()){
-                            activity.routeAfterCheck();
+                            routeAfterCheck();
                         }else {
-                            activity.openTos();
+                            openTos();
                         }
                     }
                 } else {
-                    Toast.makeText(activity.getApplicationContext(), "Something wrong with google.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), "Something wrong with google.", Toast.LENGTH_SHORT).show();
                 }
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
                  e.printStackTrace();
-                Toast.makeText(activity.getApplicationContext(), "Somethings wrong with google.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), "Somethings wrong with google.", Toast.LENGTH_SHORT).show();
             }
         });
 
