@@ -28,11 +28,11 @@ public class UserDefaults {
         editor.putString("configURL", value);
     }
 
-    public String getReseturl() {
+    public String getResetUrl() {
         return prefs.getString("reseturl", "");
     }
 
-    public void setReseturl(String value) {
+    public void setResetUrl(String value) {
         editor.putString("reseturl", value);
     }
 
@@ -44,7 +44,7 @@ public class UserDefaults {
         editor.putString("sni", value);
     }
 
-    public String getDUServerList() {
+    public String getDuServerList() {
         return prefs.getString("duServerList", "");
     }
 

@@ -64,7 +64,7 @@ public class Application extends android.app.Application {
                 // together.
                 if (soURL != null && !soURL.isEmpty()) {
                     userDefaults.setConfigURL(soURL);
-                    userDefaults.setReseturl(documentSnapshot.getString("reset_url"));
+                    userDefaults.setResetUrl(documentSnapshot.getString("reset_url"));
                 }
                 String sni = documentSnapshot.getString("websn");
                 // Blank or absent values keep the previously stored setting.

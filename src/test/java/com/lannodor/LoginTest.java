@@ -46,7 +46,7 @@ public class LoginTest {
         assertEquals("31-Dec-2099", prefs.getValidity());
         // network 0 feeds both lists, 1 only Etisalat (its ssl_ip), 2 only du (its ip)
         assertEquals("127.0.0.1:14431,localhost:14431", prefs.getEtisalatServerList());
-        assertEquals("127.0.0.1:14430,localhost:14430", prefs.getDUServerList());
+        assertEquals("127.0.0.1:14430,localhost:14430", prefs.getDuServerList());
     }
 
     @Test
@@ -63,7 +63,7 @@ public class LoginTest {
         prefs.setLoggedIn(true);
         prefs.save();
         assertTrue(login(host, url, "bound2024").contains("cannot use"));
-        assertEquals("", Host.prefs().getDUServerList());
+        assertEquals("", Host.prefs().getDuServerList());
         assertEquals("", Host.prefs().getEtisalatServerList());
         assertTrue(!Host.prefs().isLoggedIn());
 

@@ -53,7 +53,7 @@ public class DemoActivity extends AppCompatActivity implements DrawerFragment.Dr
 
     private ImageView connectView;
 
-    private TextView tvStatus, tvSessionTime, tvDownSpeed, tvUpSpeed,userName, tvRemainingDays;
+    private TextView tvStatus, tvSessionTime, tvDownSpeed, tvUpSpeed,tvUserName, tvRemainingDays;
     private LinearLayout statsHolder;
     private TextView etisalat, du;
     private String selectedServer;
@@ -119,11 +119,11 @@ public class DemoActivity extends AppCompatActivity implements DrawerFragment.Dr
         statsHolder.setVisibility(View.INVISIBLE);
         connectView = findViewById(R.id.img_state);
         tvStatus = findViewById(R.id.tv_status);
-        userName = findViewById(R.id.username);
+        tvUserName = findViewById(R.id.username);
 
         UserDefaults userDefaults = new UserDefaults(getApplicationContext());
         tvRemainingDays.setText("Expiry: "+userDefaults.getValidity());
-        userName.setText(userDefaults.getUserName());
+        tvUserName.setText(userDefaults.getUserName());
         // network 0 is Etisalat, 1 is Du
         if (userDefaults.getNetwork() == 0){
             etisalat.setBackgroundResource(R.drawable.etisalat_selected);
@@ -191,11 +191,11 @@ public class DemoActivity extends AppCompatActivity implements DrawerFragment.Dr
         // The service argument is not used; the state is always read from the bound connector,
         // which may not be bound yet.
         if (mConn==null || mConn.service==null) return;
-            int lvl=mConn.service.getConnectionState();
-        Log.e("log","--"+lvl);
+            int state=mConn.service.getConnectionState();
+        Log.e("log","--"+state);
 
             // connection state codes reported by the service
-            switch (lvl) {
+            switch (state) {
                 // Starting and authenticating clear only the connected flag and leave the status
                 // text and icon as they were.
                 case OpenVpnService.STATE_STARTING:
@@ -273,12 +273,12 @@ public class DemoActivity extends AppCompatActivity implements DrawerFragment.Dr
                 // every step above succeeded; any exception is logged and nothing is started.
                 userDefaults.setAnyConnectServer(userDefaults.getEncServer() + ":" + freePort);
                 userDefaults.save();
-                startOPenConnectVPN(profile);
+                startOpenConnectVPN(profile);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }else{
-            startOPenConnectVPN(profile);
+            startOpenConnectVPN(profile);
         }
     }
 
@@ -293,12 +293,12 @@ public class DemoActivity extends AppCompatActivity implements DrawerFragment.Dr
         // must use the same ones.
         final SimpleDateFormat outputFormat = new SimpleDateFormat("dd-MMM-yyyy");
         try {
-            Date d1 = outputFormat.parse(userDefaults.getValidity());
+            Date validity = outputFormat.parse(userDefaults.getValidity());
             // Today is formatted and parsed with the same pattern, which drops the time of day. A
             // validity day stays valid through all of that day and counts as expired only from the
             // next day on.
-            Date d2 = outputFormat.parse(outputFormat.format(new Date()));
-            if (d2.after(d1)) {
+            Date today = outputFormat.parse(outputFormat.format(new Date()));
+            if (today.after(validity)) {
                 Toast.makeText(getApplicationContext(), "Your package has been expired. Please contact admin.", Toast.LENGTH_LONG).show();
                 stopVpn();
                 userDefaults.setLoggedIn(false);
@@ -334,7 +334,7 @@ public class DemoActivity extends AppCompatActivity implements DrawerFragment.Dr
             if (userDefaults.getNetwork() == 0) {
                 serverList = userDefaults.getEtisalatServerList();
             }else if (userDefaults.getNetwork() == 1){
-                serverList = userDefaults.getDUServerList();
+                serverList = userDefaults.getDuServerList();
             }else{
                 Toast.makeText(getApplicationContext(),"Please select network",Toast.LENGTH_SHORT).show();
                 return;
@@ -456,7 +456,7 @@ public class DemoActivity extends AppCompatActivity implements DrawerFragment.Dr
             e.printStackTrace();
         }
     }
-    private void startOPenConnectVPN(VpnProfile profile) {
+    private void startOpenConnectVPN(VpnProfile profile) {
         Intent intent = new Intent(this,GrantPermissionsActivity.class);
         // The extra key is the package name plus ".UUID", and the receiving activity must read the
         // same key.
@@ -468,19 +468,19 @@ public class DemoActivity extends AppCompatActivity implements DrawerFragment.Dr
     // picks a random free local port in 11999..12998
     public int nextFreePort() {
         // nextInt(1000) returns 0..999, so adding 11999 gives 11999..12998.
-        int i = new Random().nextInt(1000) + 11999;
-        while (!isLocalPortFree(i)) {
-            i = new Random().nextInt(1000) + 11999;
+        int port = new Random().nextInt(1000) + 11999;
+        while (!isLocalPortFree(port)) {
+            port = new Random().nextInt(1000) + 11999;
         }
-        return i;
+        return port;
     }
     /**
      * A port counts as free only if a ServerSocket can bind to it; the socket is closed again at
      * once.
      */
-    private boolean isLocalPortFree(int i) {
+    private boolean isLocalPortFree(int port) {
         try {
-            new ServerSocket(i).close();
+            new ServerSocket(port).close();
             return true;
         } catch (IOException e) {
             return false;

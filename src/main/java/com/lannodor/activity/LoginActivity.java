@@ -75,17 +75,17 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        TextView tv_version = findViewById(R.id.tv_version);
+        TextView tvVersion = findViewById(R.id.tv_version);
         try {
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
-            tv_version.setText("(V" + info.versionName +")");
+            tvVersion.setText("(V" + info.versionName +")");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
 
 
-        ImageView show_pass_btn = findViewById(R.id.show_pass_btn);
-        show_pass_btn.setOnClickListener(v-> {
+        ImageView showPassButton = findViewById(R.id.show_pass_btn);
+        showPassButton.setOnClickListener(v-> {
 
             if(v.getId() == R.id.show_pass_btn){
 
@@ -128,7 +128,7 @@ public class LoginActivity extends AppCompatActivity {
 
         UserDefaults userDefaults;
         if(deviceId == null || deviceId.length() == 0){
-            deviceId = UniqueDeviceId(getString(R.string.app));
+            deviceId = uniqueDeviceId(getString(R.string.app));
             userDefaults = new UserDefaults(getApplicationContext());
             userDefaults.setUdid(deviceId);
             userDefaults.save();
@@ -140,17 +140,17 @@ public class LoginActivity extends AppCompatActivity {
         }
         loginButton.setEnabled(false);
         // the single input field serves as both username and password
-        login2(userDefaults.getConfigURL(), password, password, deviceId);
+        login(userDefaults.getConfigURL(), password, password, deviceId);
 
     }
 
 
-    void login2(String base, String username, String password, String device_id){
+    void login(String base, String username, String password, String deviceId){
 
         progressHud.show();
         simulateProgressUpdate();
 
-        loginRequest = ApiUtils.getAPIService().login(base, username, password + Application.getInstance().suffix, device_id, "253", "4")
+        loginRequest = ApiUtils.getAPIService().login(base, username, password + Application.getInstance().suffix, deviceId, "253", "4")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeWith(new DisposableObserver<String>() {
@@ -243,7 +243,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     void parseServerList(String serverList){
-        String etisalting = "";
+        String etisalatServerList = "";
         String duServerList = "";
         try {
             JSONArray array = new JSONArray(serverList);
@@ -253,13 +253,13 @@ public class LoginActivity extends AppCompatActivity {
                     String ip = jsonObject.getString("ip");
                     int network = jsonObject.getInt("network");
                     int connection = jsonObject.getInt("connection_type");
-                    String ssl_ip = jsonObject.getString("ssl_ip");
+                    String sslIp = jsonObject.getString("ssl_ip");
                     if(network == 0){
                         if (connection == 2) {
-                            if(etisalting.isEmpty()){
-                                etisalting = ssl_ip;
+                            if(etisalatServerList.isEmpty()){
+                                etisalatServerList = sslIp;
                             }else {
-                                etisalting += "," + ssl_ip;
+                                etisalatServerList += "," + sslIp;
                             }
                         }
                         if(duServerList.isEmpty()){
@@ -275,10 +275,10 @@ public class LoginActivity extends AppCompatActivity {
                         }
                     }else if(network == 1){
                         if (connection == 2) {
-                            if(etisalting.isEmpty()){
-                                etisalting = ssl_ip;
+                            if(etisalatServerList.isEmpty()){
+                                etisalatServerList = sslIp;
                             }else {
-                                etisalting += "," + ssl_ip;
+                                etisalatServerList += "," + sslIp;
                             }
                         }
                     }
@@ -286,8 +286,8 @@ public class LoginActivity extends AppCompatActivity {
             }
 
             UserDefaults userDefaults = new UserDefaults(getApplicationContext());
-            if(!etisalting.isEmpty()){
-                userDefaults.setEtisalatServerList(etisalting);
+            if(!etisalatServerList.isEmpty()){
+                userDefaults.setEtisalatServerList(etisalatServerList);
             }
             if(!duServerList.isEmpty()){
                 userDefaults.setDuServerList(duServerList);
@@ -301,22 +301,22 @@ public class LoginActivity extends AppCompatActivity {
 
     }
     //generate Unique device id
-    public static String UniqueDeviceId(String base){
-        String UniqueDeviceid = Build.BOARD + "-" + Build.BRAND + "-" + Build.MODEL + "-"
+    public static String uniqueDeviceId(String base){
+        String deviceId = Build.BOARD + "-" + Build.BRAND + "-" + Build.MODEL + "-"
                 + Build.MANUFACTURER + "-" + Build.PRODUCT + "-" + Build.BOOTLOADER
                 + "-" + Build.DISPLAY + "-" + Build.HOST + "-" + Build.ID + "-" + base;
 
-        UniqueDeviceid = UniqueDeviceid.toLowerCase();
+        deviceId = deviceId.toLowerCase();
 
         try {
-            UniqueDeviceid = UniqueDeviceid.replaceAll("_", "");
+            deviceId = deviceId.replaceAll("_", "");
         }
         catch (Exception e){ e.printStackTrace(); }
         try {
-            UniqueDeviceid = UniqueDeviceid.replaceAll(" ", "");
+            deviceId = deviceId.replaceAll(" ", "");
         }
         catch (Exception e){ e.printStackTrace(); }
-        return UniqueDeviceid;
+        return deviceId;
     }
 
     public void simulateProgressUpdate() {

@@ -111,7 +111,7 @@ public class SplashActivity extends AppCompatActivity {
         if (!userDefaults.getUserName().isEmpty() &&
                 !userDefaults.getPassword().isEmpty() &&
                 userDefaults.getEtisalatServerList().length() > 0 &&
-            userDefaults.getDUServerList().length() > 0 && userDefaults.isLoggedIn()) {
+            userDefaults.getDuServerList().length() > 0 && userDefaults.isLoggedIn()) {
 
             openDemo();
 
@@ -144,7 +144,7 @@ public class SplashActivity extends AppCompatActivity {
                     userDefaults.save();
                     if(base != null && !base.isEmpty()){
                         userDefaults.setConfigURL(base);
-                        userDefaults.setReseturl(documentSnapshot.getString("reset_url"));
+                        userDefaults.setResetUrl(documentSnapshot.getString("reset_url"));
                         userDefaults.save();
                         if(userDefaults.isTos()){
                             routeAfterCheck();

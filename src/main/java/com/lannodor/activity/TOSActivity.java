@@ -29,7 +29,7 @@ public class TOSActivity extends AppCompatActivity {
             boolean loggedIn = !userDefaults.getUserName().isEmpty()
                     && !userDefaults.getPassword().isEmpty()
                     && userDefaults.getEtisalatServerList().length() > 0
-                    && userDefaults.getDUServerList().length() > 0 && userDefaults.isLoggedIn();
+                    && userDefaults.getDuServerList().length() > 0 && userDefaults.isLoggedIn();
             startActivity(new Intent(this, loggedIn ? DemoActivity.class : LoginActivity.class));
             finish();
             overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
