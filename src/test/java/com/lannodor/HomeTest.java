@@ -132,7 +132,8 @@ public class HomeTest {
         com.lannodor.model.OurUtility.checkAndExtract(app);
         host.service.onStartCommand(start, 0, 0);
         host.run(1500);
-        assertEquals(Arrays.asList(6, 1, 3, 6), states);
+        assertEquals(Arrays.asList(OpenVpnService.STATE_DISCONNECTED, OpenVpnService.STATE_STARTING,
+                OpenVpnService.STATE_AUTHENTICATING, OpenVpnService.STATE_DISCONNECTED), states);
     }
 
     @Test
